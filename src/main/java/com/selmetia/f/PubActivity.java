@@ -81,15 +81,16 @@ public class PubActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume, so the same activity can appear in the list more than once.
-		// exits() simply finishes each entry.
-		Var.appContent.add(this);
+		// Each activity is listed once, from its first resume until onDestroy. exits() finishes each
+		// entry.
+		if (!Var.appContent.contains(this)) Var.appContent.add(this);
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Var.appContent.remove(this);
 	}
 
 	// Toast
@@ -169,13 +170,14 @@ public class PubActivity extends Activity {
 	public static String postUrl(String url,List<NameValuePair> params) throws Exception {
 		
 		StringBuilder sb = new StringBuilder();
+		HttpClient client = getHeepClient();
 		/* 建立HTTP Post联机 */
 		try {
 			HttpPost httpRequest = new HttpPost(url);
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			// Uses a new client for each request, with a 3000 ms connect timeout and a 5000 ms
-			// read timeout.
-			HttpResponse httpResponse=getHeepClient().execute(httpRequest);
+			// read timeout, and shuts it down when done.
+			HttpResponse httpResponse=client.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 				sb.append(strResult);
@@ -186,8 +188,10 @@ public class PubActivity extends Activity {
 				sb.append("error");
 			}
 		} catch (Exception e) {
-			Log.v("main", e.getMessage().toString());
+			Log.v("main", String.valueOf(e.getMessage()));
 			sb.append("error");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	 return sb.toString();
 	}
@@ -203,7 +207,8 @@ public class PubActivity extends Activity {
 	
 	/**
 	 * Writes the bitmap as a JPEG at quality 100 to /sdcard/<imageName>. For example, "a1.jpg"
-	 * gives "success:/sdcard/a1.jpg". On failure the result is "fail:" plus the exception.
+	 * gives "success:/sdcard/a1.jpg". On failure the result is "fail:" plus the exception, or plus
+	 * the file name when the bitmap could not be compressed.
 	 */
 	protected String storeImageToFile(String imageName,Bitmap outStream) {
 		String res="";
@@ -218,6 +223,9 @@ public class PubActivity extends Activity {
 			{
 				fout .flush ();
 				fout .close();
+			} else {
+				fout.close();
+				return "fail:"+fileName;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -236,10 +244,11 @@ public class PubActivity extends Activity {
 	public static String postUrl(String url) throws Exception {
 		
 		StringBuilder sb = new StringBuilder();
+		HttpClient client = getHeepClient();
 		/* 建立HTTP Post联机 */
 		try {
 			HttpPost httpRequest = new HttpPost(url);
-			HttpResponse httpResponse = getHeepClient().execute(httpRequest);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 				sb.append(strResult);
@@ -248,7 +257,9 @@ public class PubActivity extends Activity {
 				Log.v("main", "Error Response: "+ httpResponse.getStatusLine().toString());
 			}
 		} catch (Exception e) {
-			Log.v("main", e.getMessage().toString());
+			Log.v("main", String.valueOf(e.getMessage()));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	 return sb.toString();
 	}
@@ -276,6 +287,8 @@ public class PubActivity extends Activity {
 		} catch ( Exception e) {
 
 			
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return rev;
 	}

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,17 +74,24 @@ public class PubActivityTest {
 	}
 
 	/** Starts the app as Android does: the launch intent of the package, through create, start and resume. */
-	private PubActivity start() throws Exception {
+	private ActivityController<? extends Activity> launch() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		return (PubActivity) Robolectric.buildActivity(type, launch).create().start().resume().get();
+		return Robolectric.buildActivity(type, launch).create().start().resume();
+	}
+
+	private PubActivity start() throws Exception {
+		return (PubActivity) launch().get();
 	}
 
 	@Test
 	public void startsFromLaunchIntentAndRegisters() throws Exception {
-		PubActivity activity = start();
-		assertEquals(Collections.singletonList(activity), Var.appContent);
+		ActivityController<? extends Activity> controller = launch();
+		controller.pause().resume();
+		assertEquals(Collections.singletonList(controller.get()), Var.appContent);
+		controller.pause().stop().destroy();
+		assertTrue(Var.appContent.isEmpty());
 	}
 
 	@Test
@@ -157,6 +165,8 @@ public class PubActivityTest {
 		String ok = PubActivity.postUrl(base + "/ok", Collections.singletonList(new BasicNameValuePair("q", "名 x")));
 		assertEquals("POST null q=%E5%90%8D+x", ok);
 		assertEquals("error", PubActivity.postUrl(base + "/fail", Collections.emptyList()));
+		// The client throws here with no message.
+		assertEquals("error", PubActivity.postUrl(base.replace("http:", "ftp:") + "/ok", Collections.emptyList()));
 		server.stop(0);
 		assertEquals("error", PubActivity.postUrl(base + "/ok", Collections.emptyList()));
 	}
