@@ -170,7 +170,7 @@ public class PubActivity extends Activity {
 	public static String postUrl(String url,List<NameValuePair> params) throws Exception {
 		
 		StringBuilder sb = new StringBuilder();
-		HttpClient client = getHeepClient();
+		HttpClient client = getHttpClient();
 		/* 建立HTTP Post联机 */
 		try {
 			HttpPost httpRequest = new HttpPost(url);
@@ -198,7 +198,7 @@ public class PubActivity extends Activity {
 	private static int timeoutConnection = 3000;
 	private static int timeoutSocket = 5000;
 	
-	public static HttpClient getHeepClient(){
+	public static HttpClient getHttpClient(){
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
 		HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
@@ -244,7 +244,7 @@ public class PubActivity extends Activity {
 	public static String postUrl(String url) throws Exception {
 		
 		StringBuilder sb = new StringBuilder();
-		HttpClient client = getHeepClient();
+		HttpClient client = getHttpClient();
 		/* 建立HTTP Post联机 */
 		try {
 			HttpPost httpRequest = new HttpPost(url);
@@ -270,7 +270,7 @@ public class PubActivity extends Activity {
 	 */
 	public static String getParam(String url,String pgName) {
 		String sid=pgName.replace(Var.replacePkg, "");
-		// This is a plain DefaultHttpClient, so the timeouts from getHeepClient do not apply here.
+		// This is a plain DefaultHttpClient, so the timeouts from getHttpClient do not apply here.
 		HttpClient httpclient=new DefaultHttpClient();
 		HttpGet gmethod=new HttpGet(url+"?id="+sid);
 		String rev="error";
