@@ -294,7 +294,7 @@ public class PubActivity extends Activity {
 	}
 
 	
-	public void showDialog(String title,String message,String sOk,String sCancle,Context context) {
+	public void showDialog(String title,String message,String sOk,String sCancel,Context context) {
 		AlertDialog alertDialog = new AlertDialog.Builder(context)
 				.setTitle(title)
 				.setMessage(message)
@@ -302,7 +302,7 @@ public class PubActivity extends Activity {
 							public void onClick(DialogInterface dialog,int which) {
 							}
 						})
-				.setNegativeButton(sCancle,new DialogInterface.OnClickListener() {
+				.setNegativeButton(sCancel,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
 							}
 						}).create();
