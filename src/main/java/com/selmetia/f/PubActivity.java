@@ -210,8 +210,7 @@ public class PubActivity extends Activity {
 	 * gives "success:/sdcard/a1.jpg". On failure the result is "fail:" plus the exception, or plus
 	 * the file name when the bitmap could not be compressed.
 	 */
-	protected String storeImageToFile(String imageName,Bitmap outStream) {
-		String res="";
+	protected String storeImageToFile(String imageName,Bitmap bitmap) {
 		
         FileOutputStream fout = null;
 		String fileName = "/sdcard/"+imageName ;// 文件名
@@ -219,7 +218,7 @@ public class PubActivity extends Activity {
         try {
 			File file=new File(fileName);
 			fout = new FileOutputStream(file);
-			if ( outStream.compress (Bitmap.CompressFormat.JPEG, 100,  fout ) ) 
+			if ( bitmap.compress (Bitmap.CompressFormat.JPEG, 100,  fout ) ) 
 			{
 				fout .flush ();
 				fout .close();
@@ -234,8 +233,7 @@ public class PubActivity extends Activity {
 			e.printStackTrace();
 			return "fail:"+e.toString();
 		}	
-		res="success:"+fileName;
-		return res;
+		return "success:"+fileName;
 	}
 	/**
 	 * Posts with no body. Unlike the overload above, it returns an empty string on failure, not
