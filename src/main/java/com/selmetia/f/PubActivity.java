@@ -108,8 +108,8 @@ public class PubActivity extends Activity {
 	 * code in the app runs.
 	 */
 	public static void exits(Context context){
-		for (Activity dContext : Var.appContent) {
-            dContext.finish();
+		for (Activity activity : Var.appContent) {
+            activity.finish();
             }
             try {
                     android.os.Process.killProcess(android.os.Process.myPid());
@@ -119,8 +119,7 @@ public class PubActivity extends Activity {
             }
 	} 
 	
-	public static void showDialog(Context context){
-		final Context dContext= context;
+	public static void showDialog(final Context context){
 		// The `which` values match the order of the `as` array: 0 rating, 1 confirm, 2 cancel, 3
 		// view more. Index 2 reaches default, so the list just closes.
 		DialogInterface.OnClickListener onselect = new DialogInterface.OnClickListener() {
@@ -129,20 +128,20 @@ public class PubActivity extends Activity {
 			case 0:
 					// The market page is started before exits(), so the intent is sent before the
 					// process is killed.
-					Uri uri = Uri.parse("market://details?id="+dContext.getPackageName()); 
+					Uri uri = Uri.parse("market://details?id="+context.getPackageName()); 
 		            Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-		            dContext.startActivity(intent);
-		            exits(dContext);
+		            context.startActivity(intent);
+		            exits(context);
 					break;
 				case 1:
-						exits(dContext);
+						exits(context);
 					break;
 				case 3:
 					// Lists the apps of the publisher named in Var.marketdeveloper. The app stays
 					// open.
 					Uri uri2 = Uri.parse("market://search?q=pub:"+Var.marketdeveloper); 
 		            Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2); 
-		            dContext.startActivity(intent2);
+		            context.startActivity(intent2);
 				break;
 				default:
 					break;
@@ -151,13 +150,13 @@ public class PubActivity extends Activity {
             	
             }
         };
-        String[] as = { dContext.getResources().getString(com.selmetia.f23.R.string.Star_rating),
-        		dContext.getResources().getString(com.selmetia.f23.R.string.confirm),
-        		dContext.getResources().getString(com.selmetia.f23.R.string.cancel),
-        		dContext.getResources().getString(com.selmetia.f23.R.string.view_more) };
-        AlertDialog.Builder ExitQuit = new AlertDialog.Builder(dContext);
+        String[] as = { context.getResources().getString(com.selmetia.f23.R.string.Star_rating),
+        		context.getResources().getString(com.selmetia.f23.R.string.confirm),
+        		context.getResources().getString(com.selmetia.f23.R.string.cancel),
+        		context.getResources().getString(com.selmetia.f23.R.string.view_more) };
+        AlertDialog.Builder ExitQuit = new AlertDialog.Builder(context);
 	    ExitQuit.setIcon(android.R.drawable.btn_star);
-	    ExitQuit.setTitle(dContext.getResources().getString(com.selmetia.f23.R.string.quit));
+	    ExitQuit.setTitle(context.getResources().getString(com.selmetia.f23.R.string.quit));
 	    ExitQuit.setItems(as, onselect);
 	    AlertDialog dialog = ExitQuit.create();
 	    dialog.show();
